@@ -1,0 +1,377 @@
+package org.renritia.hadas.hybridqp;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.Service;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.renritia.hadas.hsqlparser.PrimitiveValue;
+import org.renritia.hadas.hybridqp.Log.Log;
+import org.renritia.hadas.servicecatalog.Operation;
+import org.renritia.hadas.servicecatalog.Parameter;
+
+/**
+ * Bind join that loads the generated SOAP stub for the operation and calls it by reflection. Each
+ * tuple from one input supplies the call's parameters, and each returned tuple passing the extra
+ * equijoins is merged with it and emitted.
+ */
+public class BindJoinQEPOpBak extends QEPOperator {
+
+    // variables holding the info to be used in execution time
+    private Map<String, String> attMappings;
+
+    private Map<String, PrimitiveValue> freedParamValues;    
+    
+    private String serviceAddress;
+    private String serviceName;
+    private String qOpName; 
+    /**
+     * Selects the only queue this operator consumes from. It defaults to false, meaning the right
+     * input.
+     */
+    private boolean inputAtLeft;
+
+    private List<String> leftJoinAtts;
+    private List<String> rightJoinAtts;
+    
+    private Operation operation;
+    
+    private Object dataServicePort;
+    
+    private Method method;
+
+    public BindJoinQEPOpBak() {
+        super( 2, 1 );
+        this.inputAtLeft = false;
+    }
+    
+    public BindJoinQEPOpBak( String serviceName ) {
+        super( 2, 1 );
+        this.serviceName = serviceName;
+        this.inputAtLeft = false;
+    }
+
+    @Override
+    public void init() {
+       
+        Log.out.println( "init called in BindJoinQEPOp" );
+        
+        // The operation name is taken after the first ':'; with no ':' the whole name is kept. For
+        // "ns:op" this gives "op".
+        String simpleOpName = qOpName.substring(qOpName.indexOf(':')+1, qOpName.length());
+
+        String prefix = Utilities.capitalizeFirst( simpleOpName );
+
+        try {
+
+            // loading dynamically the service and wrapper class
+            Class serviceClass = Class.forName( "org.renritia.hadas.dataservices.stubs." + simpleOpName + "." + prefix + "Service" );
+            Class wrapperClass = Class.forName( "org.renritia.hadas.dataservices.stubs." + simpleOpName + "." + prefix );
+            
+            // dynamically load and instance a service
+            Service service = (Service) serviceClass.newInstance();
+
+            // obtain the port associated to the service from where the data can be obtained
+            QName qName = new QName( "http://server." + simpleOpName + "dataservice.hadas.renritia.org/", prefix + "Port" );
+            this.dataServicePort = service.getPort( qName, wrapperClass );
+            Log.out.println( "--- " + prefix + " port created ---" );
+         
+            // getting method to be invoked
+            method = wrapperClass.getMethod( simpleOpName, Utilities.getParameterTypes(operation) );
+
+        } catch ( Exception e ) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void execute() {
+
+        // Tuples in either queue admit the call, but only the side chosen by inputAtLeft is
+        // polled, one tuple per call.
+        if ( !getLeftInputQueue().isEmpty() || !getRightInputQueue().isEmpty() ) {
+
+            JSONObject jsonObj = null;
+            if ( inputAtLeft ) { // consume from the left child
+                jsonObj = ( JSONObject ) getLeftInputQueue().poll();
+            } else { // consume from the right child
+                jsonObj = ( JSONObject ) getRightInputQueue().poll();
+            }
+
+            // When the polled side yields no tuple, the call ends without output.
+            if ( ( jsonObj != null ) ) {
+                
+                // get a list of values that will be used as actual parameters for the invocation
+                Object[] args = getParameterValues( operation, freedParamValues, attMappings, jsonObj );
+
+                try {
+                    // invoke method on the service
+                    Object result = method.invoke( dataServicePort, args );
+
+                    // obtain the result in JSON
+                    String resultStr = ( ( String ) result );
+                    // The stub must return the matching rows as a JSON array string. Another
+                    // result type throws here and is caught below.
+                    JSONArray jsonArray = new JSONArray( resultStr );
+
+                    // generate the composite tuples
+                    for ( int i = 0; i < jsonArray.length(); i++ ) {
+                        JSONObject matchingJSONObj = jsonArray.getJSONObject( i );
+                        // The service already matched on the bound parameters; this filters on the
+                        // remaining equijoin pairs.
+                        if ( additionalJoinsSatisfied( jsonObj, matchingJSONObj ) ) {
+                            // merge both tuples in a single one
+                            JSONObject mergedJSONObj = mergeTuples( jsonObj.toString(), matchingJSONObj.toString() );
+                            // place the result tuple to the output queue
+                            getUnaryOutputQueue().add( mergedJSONObj );
+                        }
+                    }
+
+                } catch ( Exception e ) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Collects values for bound parameters only, in the operation's order, because invoke passes
+     * them positionally. A constant in freedParamValues takes precedence over the mapped
+     * attribute.
+     */
+    private Object[] getParameterValues( Operation operation,
+                                         Map<String, PrimitiveValue> freedParamValues,
+                                         Map<String, String> attMappings,
+                                         JSONObject fromJSONObj ) {
+        List<Object> objectsList = new ArrayList<Object>();
+
+        try {
+            for ( Parameter param : ( List<Parameter> ) operation.getParameters() ) {
+
+                Object paramVal = null;
+
+                if ( param.isBound() ) {
+                    if ( freedParamValues.containsKey( param.getName() ) ) { // constant value
+                        paramVal = freedParamValues.get( param.getName() ).getValueAsObject();
+                    } else { // get the value from the att mapped with parameterName
+                        String matchAtt = this.attMappings.get( param.getName() );
+                        paramVal = fromJSONObj.get( matchAtt );
+                    }
+
+                    objectsList.add( paramVal );
+                }
+            }
+        } catch ( Exception e ) {
+            e.printStackTrace();
+        }
+
+        return objectsList.toArray( new Object[] {} );
+    }
+
+    /**
+     * Pairs leftJoinAtts[i] with rightJoinAtts[i], so rightJoinAtts must be at least as long.
+     * Empty lists accept every tuple.
+     */
+    private boolean additionalJoinsSatisfied( JSONObject jsonObj1, JSONObject jsonObj2 ) {
+
+        boolean satisfied = true;
+        // iterate over all additional joins: left part
+        for ( int i = 0; i < leftJoinAtts.size(); i++ ) {
+            // check the join condition
+            if ( !checkEquijoinCond( jsonObj1, jsonObj2, leftJoinAtts.get( i ), rightJoinAtts.get( i ) ) ) {
+                satisfied = false;
+                break;
+            }
+        }
+        return satisfied;
+    }
+
+    /**
+     * On a shared key the left value is kept. Bookkeeping fields come only from the left tuple.
+     * Returns null if either string is not a JSON object.
+     */
+    public JSONObject mergeTuples( String left, String right ) {
+
+        JSONObject merged = null;
+
+        try {
+
+            // convert tuples from string to jsonobject
+            JSONObject leftObj = new JSONObject( left );
+            JSONObject rightObj = new JSONObject( right );
+            
+            // merging the tuples
+            merged = new JSONObject();
+
+            // put all attributes from the tuple at the left side except tupleId, timestamp and tupleSign
+            Iterator<String> leftIterator = leftObj.keys();            
+            while ( leftIterator.hasNext() ) {
+                String key = ( String ) leftIterator.next();
+                if ( !( key.equals( "tuple_id" ) || key.equals( "timestamp" ) || key.equals( "tuple_sign" ) ) ) {
+                    merged.put( key, leftObj.get( key ) );
+                }
+            }
+            
+            // put all distinct attributes from the tuple at the right side except tupleId, timestamp and tupleSign
+            Iterator<String> rightIterator = rightObj.keys();            
+            while ( rightIterator.hasNext() ) {
+                String key = ( String ) rightIterator.next();
+                if ( !( key.equals( "tuple_id" ) || key.equals( "timestamp" ) || key.equals( "tuple_sign" ) ) ) {
+                    if ( !merged.has( key ) ) {
+                        merged.put( key, rightObj.get( key ) );
+                    }
+                }
+            }
+
+            // put tupleId, timestamp and tupleSign
+            if ( leftObj.has("tuple_id") ) {
+                String leftTupleId = leftObj.getString( "tuple_id" );
+                merged.put( "tuple_id", leftTupleId );
+            }
+            
+            if ( leftObj.has("timestamp") ) {
+                long leftTimestamp = leftObj.getLong("timestamp");
+                merged.put( "timestamp", leftTimestamp );
+            }
+            
+            if ( leftObj.has("tuple_sign") ) {
+                int leftTupleSign = leftObj.getInt("tuple_sign");
+                merged.put( "tuple_sign", leftTupleSign );               
+            }
+
+        } catch ( JSONException je ) {
+            je.printStackTrace();
+        }
+
+        return merged;
+    }
+
+    /**
+     * Values are equal only when both are Integer, both Double or both String. Mixed types count
+     * as unequal, and doubles are compared exactly. A missing attribute is caught and gives false.
+     */
+    private boolean checkEquijoinCond( JSONObject jsonObj1, JSONObject jsonObj2, String att1, String att2 ) {
+
+        boolean valid = false;
+        try {
+
+            if ( jsonObj1.get( att1 ) instanceof Integer && jsonObj2.get( att2 ) instanceof Integer ) {
+                int intVal1 = jsonObj1.getInt( att1 );
+                int intVal2 = jsonObj2.getInt( att2 );
+                valid = intVal1 == intVal2;
+            } else if ( jsonObj1.get( att1 ) instanceof Double && jsonObj2.get( att2 ) instanceof Double ) {
+                double dVal1 = jsonObj1.getDouble( att1 );
+                double dVal2 = jsonObj2.getDouble( att2 );
+                valid = ( dVal1 == dVal2 );
+            } else if ( jsonObj1.get( att1 ) instanceof String && jsonObj2.get( att2 ) instanceof String ) {
+                String sVal1 = jsonObj1.getString( att1 );
+                String sVal2 = jsonObj2.getString( att2 );
+                valid = ( sVal1.equals(sVal2) );
+            } else {
+                Log.out.println( "Additional join condition over incompatible types" );
+            }
+
+        } catch ( JSONException e ) {
+            e.printStackTrace();
+        }
+
+        return valid;
+    }
+
+    @Override
+    public void destroy() {
+        Log.out.println( "destroy called  in JoinQEPOp" );
+    }
+
+    public boolean isInputAtLeft() {
+        return inputAtLeft;
+    }
+
+    public void setInputAtLeft( boolean val ) {
+        inputAtLeft = val;
+    }
+
+    public Map<String, String> getAttMappings() {
+        return attMappings;
+    }
+
+    public void setAttMappings( Map<String, String> mappings ) {
+        this.attMappings = mappings;
+    }
+
+    public Map<String, PrimitiveValue> getFreedParamValues() {
+        return freedParamValues;
+    }
+
+    public void setFreedParamValues( Map<String, PrimitiveValue> freedParamValues ) {
+        this.freedParamValues = freedParamValues;
+    }
+
+    @Override
+    public String toString() {
+        return "BIND-JOIN " + serviceName;
+    }
+
+    /**
+     * @return the qOpName
+     */
+    public String getQOpName() {
+        return qOpName;
+    }
+
+    /**
+     * @param qOpName the qOpName to set
+     */
+    public void setQOpName( String qOpName ) {
+        this.qOpName = qOpName;
+    }
+
+    public void setLeftJoinAtts( List<String> leftJoinAtts ) {
+        this.leftJoinAtts = leftJoinAtts;
+    }
+
+    public List<String> getLeftJoinAtts() {
+        return this.leftJoinAtts;
+    }
+
+    public void setRightJoinAtts( List<String> rightJoinAtts ) {
+        this.rightJoinAtts = rightJoinAtts;
+    }
+
+    public List<String> getRightJoinAtts() {
+        return this.rightJoinAtts;
+    }
+
+    public void setServiceAddress( String address ) {
+        this.serviceAddress = address;
+    }
+
+    public String getServiceAddress() {
+        return this.serviceAddress;
+    }
+
+    public void setServiceName( String name ) {
+        this.serviceName = name;
+    }
+
+    public String getServiceName() {
+        return this.serviceName;
+    }
+
+    public void setOperation( Operation operation ) {
+        this.operation = operation;
+    }
+
+    public Operation getOperation() {
+        return this.operation;
+    }
+}

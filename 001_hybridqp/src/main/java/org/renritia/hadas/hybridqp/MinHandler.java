@@ -1,0 +1,113 @@
+package org.renritia.hadas.hybridqp;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.renritia.hadas.btreeindex.stubs.BTreeIndex;
+import org.renritia.hadas.btreeindex.stubs.BTreeIndexService;
+import org.renritia.hadas.btreeindex.stubs.BTreeIndexes;
+import org.renritia.hadas.btreeindex.stubs.BTreeIndexesService;
+import org.renritia.hadas.hsqlparser.Attribute;
+import org.renritia.hadas.hsqlparser.Term;
+import org.renritia.hadas.hybridqp.Log.Log;
+
+/**
+ * Running minimum of one attribute. Tuples carrying tuple_sign are also stored in a B-tree index,
+ * so a deleted minimum can be replaced.
+ */
+public class MinHandler extends FunctionHandler {
+
+	double min;
+	String attName;
+
+	String minTupleId;
+	BTreeIndex bTreeIndex;
+
+	@Override
+	public void init() {
+		// Starts above every finite double, so the first value always becomes the minimum.
+		min = Double.MAX_VALUE;
+		minTupleId = null;
+		
+		// The first function parameter must be an attribute term, or the cast fails.
+		Term ter = (Term)getFunCall().getParameters().get(0);
+		attName = ((Attribute)ter).simpleAttValue();
+		
+		createBTreeIndex();
+	}
+
+
+	private void createBTreeIndex() {
+
+		BTreeIndexes indexes = new BTreeIndexesService().getBTreeIndexesPort();
+		BTreeIndexService service = new BTreeIndexService();
+		// Each handler creates its own index under a random UUID, so handlers never share entries.
+		bTreeIndex = (BTreeIndex) service.getPort(indexes.createBTreeIndex(UUID.randomUUID().toString()),
+				BTreeIndex.class);
+
+		// confirming the bTree index instance id
+		Log.out.println("--- Testing ID ---");
+		Log.out.println("B-tree index id: " + bTreeIndex.getId());
+	}
+
+	@Override
+	public Object execute(JSONObject data) {
+		try {
+			double fieldVal = data.getDouble(attName);
+
+			if (data.has("tuple_sign")){
+				int tupleSign = data.getInt("tuple_sign");
+				// The index key is the value truncated toward zero: 7.9 and 7.2 both give 7. The
+				// exact value is passed separately as fieldVal.
+				int key = (int) fieldVal;
+				String value = data.toString();
+				String id = data.getString("tuple_id");
+				// A sign of -1 is a deletion. Any other sign counts as an insertion.
+				if (tupleSign == -1) {
+
+					bTreeIndex.remove(key, id);
+
+					// If deleted tuple has the current minimum value, the new min value should be found
+					if (minTupleId.equals(id)) {
+						String minVal = bTreeIndex.findMin();
+						if (minVal != null) {
+							JSONObject newMinValObj = new JSONObject(minVal);
+							min = newMinValObj.getDouble(attName);
+							minTupleId = newMinValObj.getString("tuple_id");
+						} else {
+							// The index is empty, so reset to the initial state.
+							min = Double.MAX_VALUE;;
+							minTupleId = null;
+						}
+					}
+				} else {
+					bTreeIndex.insert(key, value, id, fieldVal);
+					if (fieldVal < min) {
+						min = fieldVal;
+						minTupleId = id;
+					}
+				}
+			} else {
+				if (fieldVal < min) {
+					min = fieldVal;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	
+		Double retVal = new Double(min);
+		return retVal;
+	}
+
+	@Override
+	public void destroy() {
+		// TODO - drop btree index
+	}
+
+	@Override
+	public String displayName() {
+		return "min_" + attName;
+	}
+
+}
