@@ -6,6 +6,7 @@ public class HybridQP {
 	
 	private QEPBuilder qepBuilder;
 	private HypatiaGUI gui;
+	private QEPExecutor qepExecutor;
 	
 	/**
 	 * A null instance-catalog filename yields an empty catalog.
@@ -36,10 +37,19 @@ public class HybridQP {
 		gui.displayJGraph(presenter.getJGraph());
 		
 		
-		QEPExecutor qepExecutor = new QEPExecutor(qep);
+		qepExecutor = new QEPExecutor(qep);
 		// The plan runs on its own thread, so executeQuery returns without waiting for results.
 		Thread thread = new Thread(qepExecutor);
 		thread.start();
+	}
+
+	/**
+	 * Stops the query started last, if any.
+	 */
+	protected void stopQuery() {
+		if (qepExecutor != null) {
+			qepExecutor.stop();
+		}
 	}
 	
 }

@@ -241,7 +241,7 @@ public class HypatiaGUI extends javax.swing.JFrame implements OutputListener
     }
 
     private void stopJButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        
+        processor.stopQuery();
     }
 
     /**

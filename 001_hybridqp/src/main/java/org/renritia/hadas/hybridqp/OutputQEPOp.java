@@ -29,6 +29,8 @@ public class OutputQEPOp extends QEPOperator {
 	
 	private int blockSize;
 
+	private Endpoint endpoint;
+
 	public OutputQEPOp() {
 		super(1, 1);
 		try {
@@ -102,6 +104,11 @@ public class OutputQEPOp extends QEPOperator {
 	@Override
 	public void destroy() {
 		Log.out.println("destroy called  in OutputQEPOp");
+		if (endpoint != null) {
+			endpoint.stop();
+		}
+		stdOut.close();
+		perfOut.close();
 
 	}
 
@@ -112,7 +119,7 @@ public class OutputQEPOp extends QEPOperator {
 	private void publishOutputService() {
 
 		HQOutputImpl sib = new HQOutputImpl(this);
-		Endpoint.publish(outputServiceAddress + "/" + outputServiceName, sib);
+		endpoint = Endpoint.publish(outputServiceAddress + "/" + outputServiceName, sib);
         Log.out.println("Published output service " + outputServiceName + " at address " 
         		+ outputServiceAddress + "/" + outputServiceName);
 

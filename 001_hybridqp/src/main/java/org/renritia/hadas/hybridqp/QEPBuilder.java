@@ -494,8 +494,8 @@ public class QEPBuilder {
 			int i = 0;
 			// add only attributes that are part of the SELECT clause
 			for (Term ter : query.getProjList()) {
-				if (ter instanceof CompoundAttribute) {
-					attributeNames.add(((CompoundAttribute) ter).getSecondId());
+				if (ter instanceof Attribute) {
+					attributeNames.add(((Attribute) ter).simpleAttValue());
 				}
 
 				else if (ter instanceof FunctionCall) {

@@ -16,6 +16,9 @@ public class QEPExecutor implements Runnable {
 	// that needs to be processed repeatedly
 	private QEPNode qep;
 
+	// Cleared by stop, which ends the scheduling loop
+	private volatile boolean running = true;
+
 	/**
 	 * Constructor for the executor
 	 * 
@@ -27,7 +30,7 @@ public class QEPExecutor implements Runnable {
 	}
 
 	/**
-	 * Never returns, because scheduleOperators loops forever.
+	 * Returns once stop has been called, after destroying every operator.
 	 */
 	@Override
 	public void run() {
@@ -51,6 +54,17 @@ public class QEPExecutor implements Runnable {
 		// Execute the operators in a cyclic fashion
 		scheduleOperators(schedulableOperators);
 
+		// Release what the operators hold, such as published endpoints
+		for (QEPOperator operator : allOperators) {
+			operator.destroy();
+		}
+	}
+
+	/**
+	 * Ends the scheduling loop; run then destroys the operators and returns.
+	 */
+	public void stop() {
+		running = false;
 	}
 
 	/**
@@ -134,9 +148,9 @@ public class QEPExecutor implements Runnable {
 
 		// The list is scanned from last to first. Operators were collected breadth-first from the
 		// root, so every child is visited before its parent in a round.
-		while (true) {
+		while (running) {
 
-			// forever, for each of the schedulable operators, check if enabled, if yes execute
+			// until stopped, for each of the schedulable operators, check if enabled, if yes execute
 			for (int i = schedulableOperators.size() - 1; i >= 0; i--) {
 
 				QEPOperator operator = schedulableOperators.get(i);
@@ -163,7 +177,7 @@ public class QEPExecutor implements Runnable {
 			// Pause before the next iteration
 			try {
 				// A 10 ms pause between rounds keeps the loop from spinning. An interrupt is only
-				// printed and the loop goes on.
+				// printed and the loop goes on until stop is called.
 				Thread.sleep(10);
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();

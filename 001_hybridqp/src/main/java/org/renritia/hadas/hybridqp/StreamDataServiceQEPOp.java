@@ -22,6 +22,7 @@ public abstract class StreamDataServiceQEPOp extends QEPOperator {
     protected boolean addTimestamp = false;
     protected boolean addTupleSign = false;
     protected long initTime = -1;
+    private Endpoint endpoint;
 
     public StreamDataServiceQEPOp(String gatewayAddress, String serviceAddress, String serviceName) {
         super(1, 1);
@@ -74,14 +75,17 @@ public abstract class StreamDataServiceQEPOp extends QEPOperator {
     @Override
     public void destroy() {
         Log.out.println("destroy called in " + this.getClass().getName());
-        //TODO cancel subscription??? and close endpoint
+        // closing the gateway ends the subscription: the stream's next push fails
+        if (endpoint != null) {
+            endpoint.stop();
+        }
     }
 
     private void createEndpoint() {
         StreamGatewayImpl implObj = new StreamGatewayImpl(this);
 
         Log.out.println("Stream Gateway service published at address " + gatewayAddress + "/streamgateway");
-        Endpoint.publish(gatewayAddress + "/streamgateway", implObj);
+        endpoint = Endpoint.publish(gatewayAddress + "/streamgateway", implObj);
         Log.out.println("Stream Gateway service published at address " + gatewayAddress + "/streamgateway");
     }
 
