@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.antlr.runtime.ANTLRInputStream;
 import org.antlr.runtime.CommonTokenStream;
@@ -25,12 +27,14 @@ import org.renritia.hadas.hsqlparser.SimpleAttribute;
 import org.renritia.hadas.hsqlparser.Symbol;
 import org.renritia.hadas.hsqlparser.SymbolTable;
 import org.renritia.hadas.hsqlparser.Term;
+import org.renritia.hadas.hsqlparser.Window;
 import org.renritia.hadas.hybridqp.Exceptions.CyclicHypergraphException;
 import org.renritia.hadas.hybridqp.Log.Log;
 
 /**
- * Command-line driver: args[0] is the catalog file and args[1] the query file. It parses the
- * query, rewrites its attributes against the catalog, builds the hypergraph and reduces it.
+ * Command-line driver: args[0] is the catalog file, args[1] the query file and args[2] the service
+ * instances file. It parses the query, rewrites its attributes against the catalog, builds the
+ * hypergraph and reduces it.
  */
 public class TestGYOReduction {
 
@@ -79,6 +83,18 @@ public class TestGYOReduction {
 		Log.out.println("filter conditions after processing:");
 		printConditions(filterConditions);
 					
+		// the plan's leaves look up the service instances (args[2]) and the streams' windows
+		DataServiceInstCatalog servInstCatalog = new DataServiceInstCatalog();
+		servInstCatalog.initialize(args[2]);
+		reducer.setDataServInstCatalog(servInstCatalog);
+		Map<String, Window> streamToWindow = new HashMap<String, Window>();
+		for (FromRel fromRel : query.getFromList()) {
+			if (fromRel.getWindow() != null) {
+				streamToWindow.put(fromRel.getId(), fromRel.getWindow());
+			}
+		}
+		reducer.setStreamToWindow(streamToWindow);
+
 		// create the hypergraph
 		reducer.initHypergraph(joinConditions, filterConditions, query.getFromList());
 		Log.out.println("hypergraph created");
