@@ -3,6 +3,7 @@ package org.renritia.hadas.hybridqp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +75,9 @@ public class BindSelectionQEPOp extends QEPOperator {
 		try{
 			for(int i =0; i<jsonArray.length();i++){
 				jsonObj = jsonArray.getJSONObject(i);
-		
+				if (addTupleId) {
+					jsonObj.put("tuple_id", UUID.randomUUID().toString());
+				}
 			getUnaryOutputQueue().add(jsonObj);
 			}
 		}catch(JSONException e){

@@ -46,8 +46,8 @@ public class NnHandler extends FunctionHandler {
 		String retVal = null;
 		try {
 			// getDouble throws when a key is missing, which ends in the catch and returns null.
-			Double lat= data.getDouble("lat");
-			Double lon = data.getDouble("lon");
+			Double lat= data.getDouble(latAttName);
+			Double lon = data.getDouble(lonAttName);
 			
 			if (lat!=null && lon!=null) {
 				retVal = rTreeIndex.nearestNeighbor(lat, lon);

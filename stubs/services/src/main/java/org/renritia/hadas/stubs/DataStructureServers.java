@@ -27,6 +27,9 @@ public class DataStructureServers {
 		if (started)
 			return;
 		started = true;
+		// operators make several calls per tuple: answer each at once rather than after the
+		// client's delayed acknowledgement
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		Endpoint.publish("http://127.0.0.1:9877/hashindexes", new HashIndexesImpl());
 		Endpoint.publish("http://127.0.0.1:9877/hashindex", new HashIndexImpl(""));
 		Endpoint.publish("http://127.0.0.1:9878/calendarqueues", new CalendarQueuesImpl());
