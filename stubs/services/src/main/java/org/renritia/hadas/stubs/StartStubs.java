@@ -1,3 +1,4 @@
+// Stands in for the servers the processor talks to: starts every stand-in of this module.
 package org.renritia.hadas.stubs;
 
 /**
