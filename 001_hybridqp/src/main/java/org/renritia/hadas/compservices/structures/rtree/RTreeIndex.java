@@ -11,6 +11,13 @@ import org.locationtech.jts.index.strtree.STRtree;
  */
 public class RTreeIndex {
 
+	// distance between the points' envelopes
+	private static final ItemDistance DISTANCE = new ItemDistance() {
+		public double distance(ItemBoundable a, ItemBoundable b) {
+			return ((Envelope) a.getBounds()).distance((Envelope) b.getBounds());
+		}
+	};
+
 	private STRtree tree = new STRtree();
 
 	public void insert(String name, String id, double lat, double lon) {
@@ -21,11 +28,6 @@ public class RTreeIndex {
 	 * Returns the name of the point closest to (lat, lon), or null when the index is empty.
 	 */
 	public String nearestNeighbor(double lat, double lon) {
-		ItemDistance distance = new ItemDistance() {
-			public double distance(ItemBoundable a, ItemBoundable b) {
-				return ((Envelope) a.getBounds()).distance((Envelope) b.getBounds());
-			}
-		};
-		return (String) tree.nearestNeighbour(new Envelope(lon, lon, lat, lat), null, distance);
+		return (String) tree.nearestNeighbour(new Envelope(lon, lon, lat, lat), null, DISTANCE);
 	}
 }
