@@ -8,8 +8,8 @@ public class TestServiceCatalog {
 		
 		TestServiceCatalog tsc = new TestServiceCatalog();
 		
+		// Only doTest1 runs from main.
 		tsc.doTest1();
-		tsc.doTest2();
 	}
 	
 	@Test
