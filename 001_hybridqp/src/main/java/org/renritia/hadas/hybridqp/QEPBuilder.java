@@ -229,7 +229,7 @@ public class QEPBuilder {
 	 * @param ops
 	 *            The collection of operations found in the FROM clause
 	 */
-	private void createWindowsMap(List<FromRel> ops) {
+	void createWindowsMap(List<FromRel> ops) {
 
 		// Rebuilt on every call. FROM entries without a window get no key, and a repeated id keeps
 		// the last window seen.

@@ -5,9 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.antlr.runtime.ANTLRInputStream;
 import org.antlr.runtime.CommonTokenStream;
@@ -27,7 +25,6 @@ import org.renritia.hadas.hsqlparser.SimpleAttribute;
 import org.renritia.hadas.hsqlparser.Symbol;
 import org.renritia.hadas.hsqlparser.SymbolTable;
 import org.renritia.hadas.hsqlparser.Term;
-import org.renritia.hadas.hsqlparser.Window;
 import org.renritia.hadas.hybridqp.Exceptions.CyclicHypergraphException;
 import org.renritia.hadas.hybridqp.Log.Log;
 
@@ -83,17 +80,12 @@ public class TestGYOReduction {
 		Log.out.println("filter conditions after processing:");
 		printConditions(filterConditions);
 					
-		// the plan's leaves look up the service instances (args[2]) and the streams' windows
-		DataServiceInstCatalog servInstCatalog = new DataServiceInstCatalog();
-		servInstCatalog.initialize(args[2]);
-		reducer.setDataServInstCatalog(servInstCatalog);
-		Map<String, Window> streamToWindow = new HashMap<String, Window>();
-		for (FromRel fromRel : query.getFromList()) {
-			if (fromRel.getWindow() != null) {
-				streamToWindow.put(fromRel.getId(), fromRel.getWindow());
-			}
-		}
-		reducer.setStreamToWindow(streamToWindow);
+		// the plan's leaves look up the service instances (args[2]) and the streams' windows,
+		// which QEPBuilder reads and maps as it does for a plan
+		QEPBuilder builder = new QEPBuilder(args[2], args[0]);
+		builder.createWindowsMap(query.getFromList());
+		reducer.setDataServInstCatalog(builder.dataServInstCatalog);
+		reducer.setStreamToWindow(builder.streamToWindow);
 
 		// create the hypergraph
 		reducer.initHypergraph(joinConditions, filterConditions, query.getFromList());
