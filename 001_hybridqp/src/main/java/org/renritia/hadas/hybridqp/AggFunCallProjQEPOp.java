@@ -115,12 +115,15 @@ public class AggFunCallProjQEPOp  extends QEPOperator {
                 		if (ter instanceof org.renritia.hadas.hsqlparser.FunctionCall) {
                 			String handlerKey=groupKeyPrefix+"_"+i;
                 			FunctionHandler handler=(FunctionHandler)this.groupAndTermPosToHandler.get(handlerKey);
+                			// A handler that failed to load leaves its term out, as a failed call does.
                 			if  (handler==null)
                 				Log.out.println("The handler should not be null");
-                			Object retVal=handler.execute(jsonObj);
+                			else {
+                				Object retVal=handler.execute(jsonObj);
 
-                			String s=handler.displayName();
-                			projObj.put(s,retVal);
+                				String s=handler.displayName();
+                				projObj.put(s,retVal);
+                			}
                 		}
                 		else if (ter instanceof Attribute) {
                 			Attribute att=(Attribute)ter;

@@ -103,6 +103,10 @@ public class BindJoinQEPOp extends QEPOperator {
             if (jsonObj != null) {
                 // get a list of values that will be used as actual parameters for the invocation
                 Object[] args = getParameterValues(operation, freedParamValues, attMappings, jsonObj);
+                // a tuple that cannot bind every parameter makes no call
+                if (args == null) {
+                    return;
+                }
                 // invoke method on the service
                 JSONArray jsonArray = dataAccessHandler.retrieve(args);
                 try {
@@ -128,7 +132,7 @@ public class BindJoinQEPOp extends QEPOperator {
     /**
      * Collects values for bound parameters only, in the order the operation lists them, because
      * they are passed positionally. A constant in freedParamValues takes precedence over the
-     * mapped attribute of the tuple.
+     * mapped attribute of the tuple. Returns null when the tuple lacks a mapped attribute.
      */
     private Object[] getParameterValues(Operation operation,
             Map<String, PrimitiveValue> freedParamValues,
@@ -154,6 +158,7 @@ public class BindJoinQEPOp extends QEPOperator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return objectsList.toArray(new Object[]{});

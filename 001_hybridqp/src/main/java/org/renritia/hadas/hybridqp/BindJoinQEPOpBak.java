@@ -111,6 +111,10 @@ public class BindJoinQEPOpBak extends QEPOperator {
                 
                 // get a list of values that will be used as actual parameters for the invocation
                 Object[] args = getParameterValues( operation, freedParamValues, attMappings, jsonObj );
+                // a tuple that cannot bind every parameter makes no call
+                if ( args == null ) {
+                    return;
+                }
 
                 try {
                     // invoke method on the service
@@ -146,7 +150,7 @@ public class BindJoinQEPOpBak extends QEPOperator {
     /**
      * Collects values for bound parameters only, in the operation's order, because invoke passes
      * them positionally. A constant in freedParamValues takes precedence over the mapped
-     * attribute.
+     * attribute. Returns null when the tuple lacks a mapped attribute.
      */
     private Object[] getParameterValues( Operation operation,
                                          Map<String, PrimitiveValue> freedParamValues,
@@ -172,6 +176,7 @@ public class BindJoinQEPOpBak extends QEPOperator {
             }
         } catch ( Exception e ) {
             e.printStackTrace();
+            return null;
         }
 
         return objectsList.toArray( new Object[] {} );

@@ -89,6 +89,10 @@ public class BindJoinQEPOpNew extends QEPOperator{
 				//execute the service here with correspondant parameters, we obtain another Tuple rtuple
 				//the merging is between jsn and rtuple
 				Object[] args = getParameterValues(operation, freedParamValues, attMappings,jsonObj); 
+				// a tuple that cannot bind every parameter makes no call
+				if (args == null) {
+					return;
+				}
 				// One service call is made for each input tuple.
 				JSONArray jsonArray = dataAccessHandler.retrieve(args);
 				JSONObject matchingJSONObj;
@@ -137,8 +141,7 @@ public class BindJoinQEPOpNew extends QEPOperator{
 					} else { // if the parameter is bound and not freed
 						String matchAtt = attMappings.get(param.getName());
 						// JSONObject.get throws when the key is absent. The catch then returns
-						// only the arguments collected so far, so the array can be shorter than
-						// the bound parameter list.
+						// null, so no call is made with too few arguments.
 						paramVal = fromJSONObj.get(matchAtt);
 					}
 					objectsList.add(paramVal);
@@ -146,6 +149,7 @@ public class BindJoinQEPOpNew extends QEPOperator{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return objectsList.toArray(new Object[0]);
 	}

@@ -70,10 +70,11 @@ public class BindSelectionQEPOp extends QEPOperator {
 		}
 		Log.out.println("execute called in BindSelectionQEPOp");
 		Object[] args = getParameterValues(operation, freedParamValues);
+		// retrieve returns null when the call or its parse failed; no tuple is emitted then.
 		JSONArray jsonArray= dataAccessHandler.retrieve(args);
 		JSONObject jsonObj;
 		try{
-			for(int i =0; i<jsonArray.length();i++){
+			for(int i =0; jsonArray != null && i<jsonArray.length();i++){
 				jsonObj = jsonArray.getJSONObject(i);
 				if (addTupleId) {
 					jsonObj.put("tuple_id", UUID.randomUUID().toString());
@@ -83,7 +84,8 @@ public class BindSelectionQEPOp extends QEPOperator {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		// Set even when a JSONException cut the loop short, so the call is not repeated.
+		// Set even when the call failed or a JSONException cut the loop short, so the call is not
+		// repeated.
 		executed = true;
 	}
 

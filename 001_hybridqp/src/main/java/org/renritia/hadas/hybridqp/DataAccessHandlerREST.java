@@ -62,6 +62,11 @@ public class DataAccessHandlerREST implements DataAccessHandler {
 		// wrap the input parameters of the data service operation in a tuple
 		Tuple inputParams = wrapperInputJSON(args);
 		JSONArray outputParams = null;
+		// configure failed, so there is nothing to call
+		if (proxy == null || method == null) {
+			Log.err.println("DataAccessHandlerREST.retrieve(): not configured for " + dataServiceInst.getServiceAddress());
+			return null;
+		}
 		
 		// parse the result of data service invocation
 		try {

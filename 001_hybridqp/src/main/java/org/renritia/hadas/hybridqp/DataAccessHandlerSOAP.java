@@ -56,8 +56,8 @@ public class DataAccessHandlerSOAP implements DataAccessHandler {
 	}
 	
 	/**
-	 * The service must return a JSON array as a String. If parsing fails, this returns null and
-	 * leaves lastResult as it was.
+	 * The service must return a JSON array as a String. If configure failed, the call fails or
+	 * parsing fails, this returns null and leaves lastResult as it was.
 	 */
 	public JSONArray retrieve(Object[] args) {
 		JSONArray jsonArray = null;
@@ -69,6 +69,9 @@ public class DataAccessHandlerSOAP implements DataAccessHandler {
 				Log.err.println("DataAccessHandlerSOAP.retrieve(): this.dataServicePort=null");
 			if(method == null) 
 				Log.err.println("DataAccessHandlerSOAP.retrieve(): this.method=null");
+			// configure failed, so there is nothing to call
+			if(dataServicePort == null || method == null)
+				return null;
 			result = method.invoke(dataServicePort, args);
 			String resultStr = (String)result;
 			Log.out.println("SOAP resultStr: "+resultStr);

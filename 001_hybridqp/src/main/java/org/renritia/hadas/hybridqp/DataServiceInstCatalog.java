@@ -32,10 +32,7 @@ public class DataServiceInstCatalog {
 	
 	
 	private void initDataServiceInstances(String filename) {
-		BufferedReader input = null;
-		
-		try {
-			input = new BufferedReader(new FileReader(new File(filename)));
+		try (BufferedReader input = new BufferedReader(new FileReader(new File(filename)))) {
 			String line = null;
 			while ((line = input.readLine()) != null) {
 				if (line.trim().length() == 0) {
@@ -47,7 +44,7 @@ public class DataServiceInstCatalog {
 				// Exactly four tokens mean a stream entry: communication, gateway, service
 				// address, name. Any other count is read as on-demand from the first three tokens.
 				// Fewer than three tokens makes nextToken throw NoSuchElementException, which this
-				// method does not catch.
+				// method does not catch; the file is closed all the same.
 				boolean isStream = (tokenizer.countTokens() == 4);
 				
 				String communication = tokenizer.nextToken();
@@ -68,7 +65,6 @@ public class DataServiceInstCatalog {
 					dataServiceInstances.put(serviceName, onDemandDataServInst);
 				}
 			}
-			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

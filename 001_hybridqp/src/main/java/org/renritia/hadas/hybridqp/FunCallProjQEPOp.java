@@ -97,13 +97,18 @@ public class FunCallProjQEPOp extends QEPOperator {
 					for (Term ter : terms) {
 						if (ter instanceof FunctionCall) {
 							FunctionHandler handler = termPosToHandler.get(i);
-							
-							Object retVal = handler.execute(jsonObj);
-							
-							String s = handler.displayName();
-							// Results are keyed by displayName. A later term with the same name
-							// overwrites an earlier one.
-							projObj.put(s, retVal);
+							// A handler that failed to load in init leaves its term out, as a
+							// failed call does.
+							if (handler == null) {
+								Log.out.println("No handler for term " + i);
+							} else {
+								Object retVal = handler.execute(jsonObj);
+
+								String s = handler.displayName();
+								// Results are keyed by displayName. A later term with the same name
+								// overwrites an earlier one.
+								projObj.put(s, retVal);
+							}
 							
 						} else if (ter instanceof Attribute) {
 							Attribute att = (Attribute) ter;
@@ -134,7 +139,9 @@ public class FunCallProjQEPOp extends QEPOperator {
 			if (ter instanceof FunctionCall) {
 				FunctionHandler handler = termPosToHandler.get(i);
 				
-				handler.destroy();
+				if (handler != null) {
+					handler.destroy();
+				}
 				
 			} 
 			i++;

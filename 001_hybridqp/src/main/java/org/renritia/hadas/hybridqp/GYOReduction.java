@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
+import org.renritia.hadas.hsqlparser.CompoundAttribute;
 import org.renritia.hadas.hsqlparser.Condition;
 import org.renritia.hadas.hsqlparser.FromRel;
 import org.renritia.hadas.hsqlparser.PrimitiveValue;
@@ -382,14 +383,16 @@ public class GYOReduction {
 					rightAlias = leftAlias;
 					
 				}else{//both belong to existing aliases
-					// The two params already belong to different alias groups, so the right group
-					// is merged into the left one and every member is rewritten to the left alias.
+					// The two params already belong to alias groups, so the right group is merged
+					// into the left one and every member is rewritten to the left alias.
 					leftAlias = aliases.get(leftExpr);
 					rightAlias = aliases.get(rightExpr);
 
 					//should substitute rightAlias with leftAlias all over the params of alias rightAlias
 					Set<String> leftSet = paramsWithAlias.get(leftAlias);
 					Set<String> rightSet = paramsWithAlias.remove(rightAlias);
+					// both may already be the same group, which must stay under its alias
+					paramsWithAlias.put(leftAlias, leftSet);
 					leftSet.addAll(rightSet);
 					for(String paramName : rightSet){
 						aliases.put(paramName, leftAlias);
@@ -484,8 +487,8 @@ public class GYOReduction {
 	}
 
 	/**
-	 * Conditions with a function call are skipped. The others are expected to compare an
-	 * "op.param" with a PrimitiveValue on either side, or the cast throws. Only parameters bound
+	 * Conditions with a function call are skipped. The others must compare an "op.param" with a
+	 * PrimitiveValue on either side, or an IllegalArgumentException is thrown. Only parameters bound
 	 * in catalog are recorded, and they are freed in tempCatalog alone. catalog still reports them
 	 * bound, which is why createLeafNode later looks them up in freedParameters.
 	 */
@@ -497,12 +500,15 @@ public class GYOReduction {
 				
 				PrimitiveValue primVal = null;
 				String attName = null;
-				if( filterCond.getLeftExpr() instanceof PrimitiveValue){
+				if( filterCond.getLeftExpr() instanceof PrimitiveValue && filterCond.getRightExpr() instanceof CompoundAttribute){
 					primVal = (PrimitiveValue)filterCond.getLeftExpr();
 					attName = filterCond.getRightExpr().toString(); 
-				}else{
+				}else if( filterCond.getLeftExpr() instanceof CompoundAttribute && filterCond.getRightExpr() instanceof PrimitiveValue){
 					primVal = (PrimitiveValue)filterCond.getRightExpr();
 					attName = filterCond.getLeftExpr().toString();
+				}else{
+					// an attribute that no FROM operation provides was replaced by null
+					throw new IllegalArgumentException("Filter condition does not compare a known attribute with a value: " + filterCond);
 				}
 				if( !catalog.paramInOpIsFree(attName.substring(0, attName.indexOf('.')), attName.substring(attName.indexOf('.')+1, attName.length())) ){
 					Log.out.println("freeing parameter "+attName+" with value "+primVal);

@@ -90,8 +90,8 @@ public class GenericHandler extends FunctionHandler {
 	}
 	
 	/**
-	 * types[i] is looked up by operation parameter position, the same index used for the call
-	 * terms.
+	 * The call terms are looked up by operation parameter position; types holds the bound
+	 * parameters only, so a value's type is the one at the count of values collected so far.
 	 */
 	private Object[] getParameterValues(Operation operation, FunctionCall funCall, JSONObject jsonObj, Type[] types) {
 		List<Object> objectsList = new ArrayList<Object>();
@@ -110,7 +110,7 @@ public class GenericHandler extends FunctionHandler {
 					} else if ( term instanceof CompoundAttribute ) {
 						// assuming default scope
 						String paramValStr = jsonObj.get(((CompoundAttribute)term).getSecondId()).toString();
-						paramVal = Utilities.objectValueFromString(types[i], paramValStr);
+						paramVal = Utilities.objectValueFromString(types[objectsList.size()], paramValStr);
 					}
 									
 					objectsList.add(paramVal);

@@ -63,7 +63,6 @@ public class JoinQEPOp extends QEPOperator
                 // Each call handles at most one tuple per side. poll returns null on an empty
                 // queue, and that side is then skipped.
                 JSONObject leftObj = (JSONObject)getLeftInputQueue().poll();
-                JSONObject rightObj = (JSONObject)getRightInputQueue().poll();
 
                 String key;
                 String match;
@@ -73,7 +72,7 @@ public class JoinQEPOp extends QEPOperator
                 if (leftObj != null)
                 {
                     // A missing join attribute or tuple_sign throws JSONException, which ends this
-                    // call. The other side's tuple, already polled, is then lost.
+                    // call before the right queue is polled.
                     key = leftObj.getString(leftJoinAttribute);
 
                     // Sign 1 inserts and sign -1 removes by tuple_id. Any other value changes
@@ -107,6 +106,7 @@ public class JoinQEPOp extends QEPOperator
                     }
                 }
 
+                JSONObject rightObj = (JSONObject)getRightInputQueue().poll();
                 if (rightObj != null)
                 {
                     key = rightObj.getString(rightJoinAttribute);

@@ -67,7 +67,7 @@ public class MaxHandler extends FunctionHandler {
 					bTreeIndex.remove(key, id);
 
 					// If deleted tuple has the current maximum value, the new max value should be found
-					if (maxTupleId.equals(id)) {
+					if (id.equals(maxTupleId)) {
 						String maxVal = bTreeIndex.findMax();
 						if (maxVal != null) {
 							JSONObject newMaxValObj = new JSONObject(maxVal);
@@ -91,6 +91,8 @@ public class MaxHandler extends FunctionHandler {
 				// they set.
 				if (fieldVal > max) {
 					max = fieldVal;
+					// no indexed tuple holds it now
+					maxTupleId = null;
 				}
 			}
 		} catch (Exception e) {

@@ -68,7 +68,7 @@ public class MinHandler extends FunctionHandler {
 					bTreeIndex.remove(key, id);
 
 					// If deleted tuple has the current minimum value, the new min value should be found
-					if (minTupleId.equals(id)) {
+					if (id.equals(minTupleId)) {
 						String minVal = bTreeIndex.findMin();
 						if (minVal != null) {
 							JSONObject newMinValObj = new JSONObject(minVal);
@@ -90,6 +90,8 @@ public class MinHandler extends FunctionHandler {
 			} else {
 				if (fieldVal < min) {
 					min = fieldVal;
+					// no indexed tuple holds it now
+					minTupleId = null;
 				}
 			}
 		} catch (Exception e) {

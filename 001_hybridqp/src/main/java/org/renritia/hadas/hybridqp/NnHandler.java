@@ -71,9 +71,7 @@ public class NnHandler extends FunctionHandler {
 
 	public void initDataset() {
 
-		BufferedReader input = null;
-		try {
-			input = new BufferedReader(new FileReader(new File(dataset + ".txt")));
+		try (BufferedReader input = new BufferedReader(new FileReader(new File(dataset + ".txt")))) {
 			String line = null;
 			// Each non-blank line is one JSON object with name, id, lat and lon.
 			while ((line = input.readLine()) != null) {
@@ -90,7 +88,6 @@ public class NnHandler extends FunctionHandler {
 				rTreeIndex.insert(jsonObj.getString("name"), jsonObj.getString("id"),
 						lat, lon);
 			}
-			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 
 import javax.xml.ws.Endpoint;
 
@@ -47,7 +48,8 @@ public class OutputQEPOp extends QEPOperator {
 			blockSize = 5;
 
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			// without its files the operator could not write any result
+			throw new UncheckedIOException(ioe);
 		}
 
 	}

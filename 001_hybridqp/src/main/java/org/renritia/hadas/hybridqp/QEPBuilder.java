@@ -116,8 +116,10 @@ public class QEPBuilder {
 
 		// Parse the query
 		query = parseQuery(queryStr);
-		// parseQuery returns null when the text does not parse, so the calls on query below would
-		// then throw a NullPointerException.
+		// parseQuery returns null when the text does not parse; the parser has printed why.
+		if (query == null) {
+			throw new IllegalArgumentException("The query does not parse: " + queryStr);
+		}
 		Log.out.println("Successfully parsed query");
 
 		// Get the join conditions
@@ -346,8 +348,8 @@ public class QEPBuilder {
 			// if not, return null
 			String opNameMatch = null;
 
-			// The first FROM operation whose input signature has the attribute wins. A later match
-			// only logs a message and ends the scan.
+			// A second FROM operation whose input signature has the attribute makes it ambiguous:
+			// the match is dropped, so null is returned.
 			for (FromRel fromRel : fromList) {
 				if (opNameMatch == null && reducer.catalog.opInSigHasParam(fromRel.getId(),
 						fromRel.getId(), att.toString())) {
@@ -356,6 +358,7 @@ public class QEPBuilder {
 						&& reducer.catalog.opInSigHasParam(fromRel.getId(),
 								fromRel.getId(), att.toString())) {
 					Log.out.println("Multiple matching operations for simple attribute " + att.toString());
+					opNameMatch = null;
 					break;
 				}
 			}
@@ -426,7 +429,7 @@ public class QEPBuilder {
 			QEPNode selectionNode = new QEPNode();
 
 			if (!(rightExpr instanceof PrimitiveValue)) {
-				Log.out.println("Right expression in join condition is not a primitive value");
+				throw new IllegalArgumentException("Right expression in filter condition is not a primitive value: " + cond);
 			}
 
 			PrimitiveValue rightVal = (PrimitiveValue) rightExpr;
@@ -458,6 +461,11 @@ public class QEPBuilder {
 				funCallSelOp.setOperation(reducer.catalog.getOperationByQName(funcName + ":" + funcName));
 
 				selectionNode.setOperator(funCallSelOp);
+			}
+
+			// An attribute that no FROM operation provides was replaced by null.
+			else {
+				throw new IllegalArgumentException("Left expression in filter condition is not a known attribute or a function call: " + cond);
 			}
 
 			// add the selection operator

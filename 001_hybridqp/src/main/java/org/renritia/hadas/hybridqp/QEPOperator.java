@@ -154,7 +154,8 @@ public abstract class QEPOperator implements DataDriven {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jsonObj.toString();
+        // null when the tuple is not JSON
+        return jsonObj == null ? null : jsonObj.toString();
     }
 
     /**
@@ -193,7 +194,8 @@ public abstract class QEPOperator implements DataDriven {
             e.printStackTrace();
         }
 
-        return jsonObj.toString();
+        // null when the tuple is not JSON
+        return jsonObj == null ? null : jsonObj.toString();
     }
 
     /**

@@ -50,7 +50,7 @@ public class StreamDataServiceQEPOpREST extends StreamDataServiceQEPOp {
             //can configure outbound headers.
             WSBindingProvider wsbp = (WSBindingProvider) connector;
             //this will add UUID inside Message-ID header.
-            UUID subscriptionUUID = UUID.randomUUID();
+            subscriptionUUID = UUID.randomUUID();
             String uuid = "uuid:" + subscriptionUUID;
             //add outbound header.
             wsbp.setOutboundHeaders(new Header[]{Headers.create(av.messageIDTag, uuid)});

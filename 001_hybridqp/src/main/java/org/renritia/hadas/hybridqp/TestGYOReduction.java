@@ -51,7 +51,7 @@ public class TestGYOReduction {
 	 * they have been rewritten in place.
 	 */
 	private void doTest(String[] args)
-			throws CyclicHypergraphException {
+			throws CyclicHypergraphException, IOException {
 		
 		// create the reducer
 		reducer = new GYOReduction();		
@@ -61,6 +61,10 @@ public class TestGYOReduction {
 		
 		// parse the query
 		query = parseQuery(args[1]);
+		// the parser has printed why the query does not parse
+		if (query == null) {
+			throw new IllegalArgumentException("The query in " + args[1] + " does not parse");
+		}
 	
 		// process attributes in join conditions
 		ArrayList<Condition> joinConditions = query.getJoinConditions();
@@ -97,17 +101,14 @@ public class TestGYOReduction {
 	}
 	
 	/**
-	 * Returns null if the parser raises a RecognitionException.
+	 * Returns null if the query does not parse; a file that cannot be read throws IOException.
 	 */
-	private Query parseQuery(String filename) {
+	private Query parseQuery(String filename) throws IOException {
 
-		InputStream is = null;
 		ANTLRInputStream input = null;
-		try {
-			is = new BufferedInputStream(new FileInputStream(filename));
+		// the whole file is read here, so it is closed before parsing
+		try (InputStream is = new BufferedInputStream(new FileInputStream(filename))) {
 			input = new ANTLRInputStream(is);
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		
 		HSQLLexer lexer = new HSQLLexer(input);
@@ -192,13 +193,14 @@ public class TestGYOReduction {
 						
 			String opNameMatch = null;
 			
-			// The first FROM relation whose signature has the parameter wins. On a second match
-			// the ambiguity is only logged and the scan stops, keeping the first match.
+			// A second FROM relation whose signature has the parameter makes it ambiguous: the
+			// match is dropped, so null is returned.
 			for(FromRel fromRel : fromList) {
 				if(opNameMatch == null && reducer.catalog.opInSigHasParam(fromRel.getId(), fromRel.getId(), att.toString())) {
 					opNameMatch = fromRel.getId();
 				} else if(opNameMatch != null && reducer.catalog.opInSigHasParam(fromRel.getId(), fromRel.getId(), att.toString())) {
 					Log.out.println("Multiple matching operations for simple attribute " + att.toString());
+					opNameMatch = null;
 					break;
 				}
 			}

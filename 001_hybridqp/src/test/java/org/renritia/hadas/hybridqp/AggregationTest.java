@@ -17,6 +17,7 @@ import org.renritia.hadas.hsqlparser.SimpleAttribute;
 import org.renritia.hadas.hsqlparser.Term;
 import org.renritia.hadas.hsqlparser.TextString;
 import org.renritia.hadas.servicecatalog.Operation;
+import org.renritia.hadas.servicecatalog.Parameter;
 import org.renritia.hadas.servicecatalog.ServiceCatalog;
 
 /** count, sum, avg and nn, the built-in functions that need no service. */
@@ -71,6 +72,30 @@ public class AggregationTest {
 		assertTuples(plan.output(), "{'nickname':'Aaron','count':1,'sum_age':20,'avg_age':20}",
 				"{'nickname':'Bella','count':1,'sum_age':30,'avg_age':30}",
 				"{'nickname':'Emil','count':2,'sum_age':60,'avg_age':30}");
+	}
+
+	/**
+	 * A function whose handler class cannot be loaded is left out of every tuple, with or without
+	 * GROUP BY; the other terms are still given and destroy still runs.
+	 */
+	@Test
+	public void aHandlerThatFailsToLoadLeavesItsTermOut() {
+		Operation median = new Operation("median", false,
+				Arrays.asList(new Parameter("value", "REAL", "?"), new Parameter("result", "REAL", "!")), "sys");
+		for (boolean grouped : new boolean[] { false, true }) {
+			HashMap<Integer, Operation> ops = new HashMap<Integer, Operation>();
+			List<Term> terms = terms(ops);
+			ops.put(terms.size(), median);
+			terms.add(new FunctionCall(new SimpleAttribute("median"), new ArrayList<Term>(Arrays.asList(new SimpleAttribute("age")))));
+			QEPOperator projection = grouped
+					? new AggFunCallProjQEPOp(terms, ops, new ArrayList<Attribute>(Arrays.asList(new SimpleAttribute("city"))))
+					: new FunCallProjQEPOp(terms, ops);
+			PlanRunner plan = new PlanRunner(node(projection));
+			offer(projection, "{'nickname':'Aaron','age':20,'city':'Paris'}");
+			plan.run(1);
+			assertTuples(plan.output(), "{'nickname':'Aaron','count':1,'sum_age':20,'avg_age':20}");
+			projection.destroy();
+		}
 	}
 
 	/** nn gives the city of cities.txt nearest to the point its two attribute parameters name. */

@@ -120,6 +120,15 @@ public class QEPBuilderTest {
 		assertThrows(CyclicHypergraphException.class, () -> plan(cyclic));
 	}
 
+	/** A filter that does not compare a known attribute or a function call with a value is rejected. */
+	@Test
+	public void filtersOtherThanAttributeOrCallAgainstAValueAreRejected() {
+		for (String query : new String[] { "SELECT * FROM location AS l WHERE l.speed > 2.0",
+				"SELECT * FROM location AS l WHERE distance(l.lat, l.lon, 48.8, 2.2) < l.lat" }) {
+			assertThrows(query, IllegalArgumentException.class, () -> plan(query));
+		}
+	}
+
 	@Test
 	public void tupleWindowAndProjectionKinds() throws Exception {
 		QEPNode project = below(plan("SELECT nickname, l.lat FROM location [rows 3] AS l"));

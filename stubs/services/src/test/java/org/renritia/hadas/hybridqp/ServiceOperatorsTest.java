@@ -91,24 +91,32 @@ public class ServiceOperatorsTest {
 		assertTuples(out.subList(0, 1), "{'nickname':'Aaron','tuple_id':'a','timestamp':1,'tuple_sign':1}");
 	}
 
+	/** Three rounds of a bind selection of Aaron's profile, over its disabled on-demand leaf. */
+	private static List<JSONObject> bindSelectAaron(OnDemandDataServiceInst service, String qOpName) {
+		BindSelectionQEPOp selection = new BindSelectionQEPOp(service);
+		selection.setQOpName(qOpName);
+		selection.setOperation(profile);
+		selection.setFreedParamValues(Collections.<String, PrimitiveValue>singletonMap("nickname", new TextString("Aaron")));
+		PlanRunner plan = new PlanRunner(node(selection, node(new OnDemandDataServiceQEPOp(qOpName))));
+		plan.run(3);
+		return plan.output();
+	}
+
 	/**
-	 * The bind selection, over its disabled on-demand leaf, calls the service once with its constant
-	 * and gives each answer a tuple_id.
+	 * The bind selection calls the service once with its constant and gives each answer a
+	 * tuple_id; a service that cannot be reached (REST) or has no stub classes (SOAP) gives none.
 	 */
 	@Test
 	public void bindSelectionCallsTheServiceOnce() {
 		for (OnDemandDataServiceInst service : Arrays.asList(rest(), soap())) {
-			BindSelectionQEPOp selection = new BindSelectionQEPOp(service);
-			selection.setQOpName("profile:profile");
-			selection.setOperation(profile);
-			selection.setFreedParamValues(Collections.<String, PrimitiveValue>singletonMap("nickname", new TextString("Aaron")));
-			PlanRunner plan = new PlanRunner(node(selection, node(new OnDemandDataServiceQEPOp("profile:profile"))));
-			plan.run(3);
-			List<JSONObject> out = plan.output();
+			List<JSONObject> out = bindSelectAaron(service, "profile:profile");
 			assertEquals(1, out.size());
 			assertTrue(UUID.fromString((String) out.get(0).remove("tuple_id")) != null);
 			assertTuples(out, AARON_PROFILE);
 		}
+		assertTrue(bindSelectAaron(new OnDemandDataServiceInst("REST", "http://127.0.0.1:9/ds/ProfileService", "profile"),
+				"profile:profile").isEmpty());
+		assertTrue(bindSelectAaron(soap(), "nosuch:nosuch").isEmpty());
 	}
 
 	/**
