@@ -463,11 +463,6 @@ public class QEPBuilder {
 				selectionNode.setOperator(funCallSelOp);
 			}
 
-			// An attribute that no FROM operation provides was replaced by null.
-			else {
-				throw new IllegalArgumentException("Left expression in filter condition is not a known attribute or a function call: " + cond);
-			}
-
 			// add the selection operator
 			selectionNode.addChild(subtree);
 			subtree = selectionNode;
