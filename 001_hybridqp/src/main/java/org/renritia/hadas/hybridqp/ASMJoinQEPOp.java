@@ -84,10 +84,10 @@ public class ASMJoinQEPOp extends QEPOperator  {
 			HashIndexes hashIndexes = new HashIndexesService().getHashIndexesPort();
 			HashIndexService service = new HashIndexService();
 			// Create HashIndex for Left Relation in operator
-			this.leftHashIndex = (HashIndex) service.getPort(hashIndexes.createHashIndex(this.getId()
+			this.leftHashIndex = service.getPort(hashIndexes.createHashIndex(this.getId()
 			      +"_leftHashIndex"), HashIndex.class);
 			// Create HashIndex for Right Relation in operator
-			this.rightHashIndex = (HashIndex) service.getPort(hashIndexes.createHashIndex(this.getId()
+			this.rightHashIndex = service.getPort(hashIndexes.createHashIndex(this.getId()
 			      +"_rightHashIndex"), HashIndex.class);		
 			Log.out.println("--- Testing IDs ---");
 			Log.out.println("Left hash index id: " + this.leftHashIndex.getId());
@@ -215,7 +215,7 @@ public class ASMJoinQEPOp extends QEPOperator  {
 	     {
 			 String tuple= null;
 			 // Returns null when the right queue is empty.
-			 JSONObject rightObj=(JSONObject)this.getRightInputQueue().poll();
+			 JSONObject rightObj=this.getRightInputQueue().poll();
 			 if (rightObj!=null)
 				tuple=rightObj.toString();
 			 

@@ -34,7 +34,7 @@ public class ASMTimeWindowQEPOp extends QEPOperator {
 			CalendarQueues calendarQueues = new CalendarQueuesService().getCalendarQueuesPort();
 			CalendarQueueService service = new CalendarQueueService();
 			// Create Calendar Queue for operator
-			this.calendarQueue = (CalendarQueue) service.getPort(calendarQueues.createCalendarQueue(this.getId()
+			this.calendarQueue = service.getPort(calendarQueues.createCalendarQueue(this.getId()
 			      +"_calendar_queue_id"), CalendarQueue.class);
 			interpreter= new Interpreter();
 		    interpreter.setEnvironment(this);
@@ -53,7 +53,7 @@ public class ASMTimeWindowQEPOp extends QEPOperator {
 	     {
 			 String tuple= null;
 			 // Returns null when the input queue is empty.
-			 JSONObject jsonObj= (JSONObject)this.getUnaryInputQueue().poll();
+			 JSONObject jsonObj= this.getUnaryInputQueue().poll();
 			 if (jsonObj!=null)
 				tuple=jsonObj.toString();
 			 return tuple;

@@ -34,7 +34,7 @@ public class ASMTupleWindowQEPOp extends QEPOperator {
 			LinkedQueues linkedQueues = new LinkedQueuesService().getLinkedQueuesPort();
 			LinkedQueueService service = new LinkedQueueService();
 			// Create Linked Queue for operator
-			this.linkedQueue = (LinkedQueue) service.getPort(linkedQueues.createLinkedQueue(this.getId()
+			this.linkedQueue = service.getPort(linkedQueues.createLinkedQueue(this.getId()
 			      +"_linked_queue_id"), LinkedQueue.class);
 			
 			interpreter= new Interpreter();
@@ -56,7 +56,7 @@ public class ASMTupleWindowQEPOp extends QEPOperator {
 	     {
 			 String tuple= null;
 			 // Returns null when the input queue is empty.
-			 JSONObject jsonObj= (JSONObject)this.getUnaryInputQueue().poll();
+			 JSONObject jsonObj= this.getUnaryInputQueue().poll();
 			 if (jsonObj!=null)
 				tuple=jsonObj.toString();
 			 return tuple;

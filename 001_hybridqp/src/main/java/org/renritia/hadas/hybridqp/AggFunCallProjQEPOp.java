@@ -55,7 +55,7 @@ public class AggFunCallProjQEPOp  extends QEPOperator {
 		int i=0;
 		for (Term ter: this.terms) {
 			if (ter instanceof org.renritia.hadas.hsqlparser.FunctionCall) {
-				Operation op= (Operation)this.termPosToOp.get(i);
+				Operation op= this.termPosToOp.get(i);
 				String servName=op.getServName();
 				String opClassPrefix=null;
 				if (servName.equals("sys")) {
@@ -89,7 +89,7 @@ public class AggFunCallProjQEPOp  extends QEPOperator {
 		// Handles at most one tuple per call.
 		if (!this.getUnaryInputQueue().isEmpty()) {
 
-			JSONObject jsonObj=(JSONObject)this.getUnaryInputQueue().poll();
+			JSONObject jsonObj=this.getUnaryInputQueue().poll();
             if (jsonObj!=null) {
             	try {
             		JSONObject projObj= new JSONObject();
@@ -103,7 +103,7 @@ public class AggFunCallProjQEPOp  extends QEPOperator {
             		String groupKeyPrefix=this.genGroupByKeyPrefix(jsonObj);
             		//check if a group exists for a given prefix;
             		//if not, create the handlers for the new group
-            		Boolean groupExists=(Boolean)this.groupExists.get(groupKeyPrefix);
+            		Boolean groupExists=this.groupExists.get(groupKeyPrefix);
             		// The first tuple of a group creates that group's handlers.
             		if (groupExists==null) {
             			//initialize agg function handlers for the new group
@@ -114,7 +114,7 @@ public class AggFunCallProjQEPOp  extends QEPOperator {
             		for(Term ter : terms) {
                 		if (ter instanceof org.renritia.hadas.hsqlparser.FunctionCall) {
                 			String handlerKey=groupKeyPrefix+"_"+i;
-                			FunctionHandler handler=(FunctionHandler)this.groupAndTermPosToHandler.get(handlerKey);
+                			FunctionHandler handler=this.groupAndTermPosToHandler.get(handlerKey);
                 			// A handler that failed to load leaves its term out, as a failed call does.
                 			if  (handler==null)
                 				Log.out.println("The handler should not be null");

@@ -20,7 +20,7 @@ public class AvgHandler extends FunctionHandler {
 	public void init() {
 		this.sum=0;
 		this.count=0;
-		Term ter= (Term)this.getFunCall().getParameters().get(0);
+		Term ter= this.getFunCall().getParameters().get(0);
 		attName=((Attribute)ter).simpleAttValue();
 	}
 	

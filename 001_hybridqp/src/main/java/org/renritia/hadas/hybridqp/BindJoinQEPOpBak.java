@@ -159,7 +159,7 @@ public class BindJoinQEPOpBak extends QEPOperator {
         List<Object> objectsList = new ArrayList<Object>();
 
         try {
-            for ( Parameter param : ( List<Parameter> ) operation.getParameters() ) {
+            for ( Parameter param : operation.getParameters() ) {
 
                 Object paramVal = null;
 
@@ -220,7 +220,7 @@ public class BindJoinQEPOpBak extends QEPOperator {
             // put all attributes from the tuple at the left side except tupleId, timestamp and tupleSign
             Iterator<String> leftIterator = leftObj.keys();            
             while ( leftIterator.hasNext() ) {
-                String key = ( String ) leftIterator.next();
+                String key = leftIterator.next();
                 if ( !( key.equals( "tuple_id" ) || key.equals( "timestamp" ) || key.equals( "tuple_sign" ) ) ) {
                     merged.put( key, leftObj.get( key ) );
                 }
@@ -229,7 +229,7 @@ public class BindJoinQEPOpBak extends QEPOperator {
             // put all distinct attributes from the tuple at the right side except tupleId, timestamp and tupleSign
             Iterator<String> rightIterator = rightObj.keys();            
             while ( rightIterator.hasNext() ) {
-                String key = ( String ) rightIterator.next();
+                String key = rightIterator.next();
                 if ( !( key.equals( "tuple_id" ) || key.equals( "timestamp" ) || key.equals( "tuple_sign" ) ) ) {
                     if ( !merged.has( key ) ) {
                         merged.put( key, rightObj.get( key ) );

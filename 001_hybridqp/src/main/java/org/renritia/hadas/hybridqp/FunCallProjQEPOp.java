@@ -78,7 +78,7 @@ public class FunCallProjQEPOp extends QEPOperator {
 		if (!getUnaryInputQueue().isEmpty()) {
 			// consume the tuple by removing it from the
 			// input queue
-			JSONObject jsonObj = (JSONObject) getUnaryInputQueue().poll();
+			JSONObject jsonObj = getUnaryInputQueue().poll();
 			if (jsonObj != null) {
 				try {
 					JSONObject projObj = new JSONObject();

@@ -101,7 +101,7 @@ public class FunCallSelectionQEPOp extends QEPOperator {
 				
 				// consume the tuple by removing it from the
 				// input queue
-				JSONObject jsonObj = (JSONObject) getUnaryInputQueue().poll();
+				JSONObject jsonObj = getUnaryInputQueue().poll();
 				
 				// Arguments cover only bound parameters, in parameter order.
 				Object[] args = this.getParameterValues(this.operation, this.funCall, jsonObj);

@@ -182,7 +182,7 @@ public class GYOReduction {
 			
 			
 			String consumedEdgeStr = (String)earData.ear;
-			consumedEdgeNode = (SimpleNode)nodes.get(consumedEdgeStr);
+			consumedEdgeNode = nodes.get(consumedEdgeStr);
 			if (consumedEdgeNode == null) {
 				consumedEdgeNode = new SimpleNode( consumedEdgeStr );
 				nodes.put(consumedEdgeStr, consumedEdgeNode);
@@ -194,7 +194,7 @@ public class GYOReduction {
 				Log.out.println("The consumer is: "+consumerEdgeStr);
 				//sets all parameters of the consumer operation to free in the temporary catalog
 				tempCatalog.setOperationParametersFree(consumerEdgeStr);
-				SimpleNode consumerEdgeNode = (SimpleNode)nodes.get(consumerEdgeStr);
+				SimpleNode consumerEdgeNode = nodes.get(consumerEdgeStr);
 				
 				if (consumerEdgeNode == null) {
 					consumerEdgeNode = new SimpleNode( consumerEdgeStr );

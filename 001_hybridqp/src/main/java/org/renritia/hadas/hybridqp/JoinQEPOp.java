@@ -62,7 +62,7 @@ public class JoinQEPOp extends QEPOperator
         {
                 // Each call handles at most one tuple per side. poll returns null on an empty
                 // queue, and that side is then skipped.
-                JSONObject leftObj = (JSONObject)getLeftInputQueue().poll();
+                JSONObject leftObj = getLeftInputQueue().poll();
 
                 String key;
                 String match;
@@ -106,7 +106,7 @@ public class JoinQEPOp extends QEPOperator
                     }
                 }
 
-                JSONObject rightObj = (JSONObject)getRightInputQueue().poll();
+                JSONObject rightObj = getRightInputQueue().poll();
                 if (rightObj != null)
                 {
                     key = rightObj.getString(rightJoinAttribute);

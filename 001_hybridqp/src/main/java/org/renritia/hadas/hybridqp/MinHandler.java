@@ -30,7 +30,7 @@ public class MinHandler extends FunctionHandler {
 		minTupleId = null;
 		
 		// The first function parameter must be an attribute term, or the cast fails.
-		Term ter = (Term)getFunCall().getParameters().get(0);
+		Term ter = getFunCall().getParameters().get(0);
 		attName = ((Attribute)ter).simpleAttValue();
 		
 		createBTreeIndex();
@@ -42,7 +42,7 @@ public class MinHandler extends FunctionHandler {
 		BTreeIndexes indexes = new BTreeIndexesService().getBTreeIndexesPort();
 		BTreeIndexService service = new BTreeIndexService();
 		// Each handler creates its own index under a random UUID, so handlers never share entries.
-		bTreeIndex = (BTreeIndex) service.getPort(indexes.createBTreeIndex(UUID.randomUUID().toString()),
+		bTreeIndex = service.getPort(indexes.createBTreeIndex(UUID.randomUUID().toString()),
 				BTreeIndex.class);
 
 		// confirming the bTree index instance id

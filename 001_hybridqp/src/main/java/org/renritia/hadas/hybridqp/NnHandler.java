@@ -25,15 +25,15 @@ public class NnHandler extends FunctionHandler {
 	@Override
 	public void init() {
 
-		Term ter = (Term) getFunCall().getParameters().get(0);
+		Term ter = getFunCall().getParameters().get(0);
 		// The first parameter is the dataset name and also the file name: "cities" loads
 		// cities.txt.
-		dataset = ((TextString) (Object) ter).toString();
+		dataset = ((TextString) ter).toString();
 
-		ter = (Term) getFunCall().getParameters().get(1);
+		ter = getFunCall().getParameters().get(1);
 		latAttName = ((Attribute) ter).simpleAttValue();
 
-		ter = (Term) getFunCall().getParameters().get(2);
+		ter = getFunCall().getParameters().get(2);
 		lonAttName = ((Attribute) ter).simpleAttValue();
 
 		rTreeIndex = new RTreeIndex();

@@ -72,7 +72,7 @@ public class OutputQEPOp extends QEPOperator {
 
 		if (!getUnaryInputQueue().isEmpty()) {
 			if (System.currentTimeMillis() < initTime + outputTimespan) {
-				JSONObject jsonObj = (JSONObject) getUnaryInputQueue().poll();
+				JSONObject jsonObj = getUnaryInputQueue().poll();
 				getUnaryOutputQueue().add(jsonObj);
 				stdOut.println("OUTPUT: " + jsonObj.toString());
 				if (outputListener != null) {
@@ -136,7 +136,7 @@ public class OutputQEPOp extends QEPOperator {
 
 			for (int counter = 0; !getUnaryOutputQueue().isEmpty() && counter < blockSize; counter++) {
 
-				JSONObject tuple = (JSONObject) getUnaryOutputQueue().poll();
+				JSONObject tuple = getUnaryOutputQueue().poll();
 				tuples.put(tuple);
 			}
 

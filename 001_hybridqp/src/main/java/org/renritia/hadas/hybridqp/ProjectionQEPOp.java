@@ -48,7 +48,7 @@ public String[] getAttributeNames() {
 	public void execute() {
 		if (!getUnaryInputQueue().isEmpty()) {
 
-			JSONObject jsonObj = (JSONObject) getUnaryInputQueue().poll();
+			JSONObject jsonObj = getUnaryInputQueue().poll();
 
 			if (jsonObj != null) {
 				JSONObject projObj;

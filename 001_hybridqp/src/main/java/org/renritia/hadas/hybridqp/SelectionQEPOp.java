@@ -31,7 +31,7 @@ public class SelectionQEPOp extends QEPOperator {
         // the input. The null check covers another consumer emptying the queue between isEmpty and
         // poll.
         if (getUnaryInputQueue().isEmpty() == false) {
-            JSONObject jsonObj = (JSONObject) getUnaryInputQueue().poll();
+            JSONObject jsonObj = getUnaryInputQueue().poll();
             if (jsonObj != null) {
                 if (evaluateCondition(jsonObj)) {
                     getUnaryOutputQueue().add(jsonObj);

@@ -20,7 +20,7 @@ public class SumHandler extends FunctionHandler {
         sum = 0;
 
         // Assumes the first function parameter is an Attribute; any other Term fails the cast.
-        Term ter = (Term) getFunCall().getParameters().get(0);
+        Term ter = getFunCall().getParameters().get(0);
         //retreive the name of the attribute
         attName = ((Attribute) ter).simpleAttValue();
 

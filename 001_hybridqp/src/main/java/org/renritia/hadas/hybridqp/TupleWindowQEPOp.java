@@ -38,7 +38,7 @@ public class TupleWindowQEPOp extends QEPOperator {
 
 	@Override
 	public void execute() {
-		JSONObject tuple = (JSONObject) getUnaryInputQueue().poll();
+		JSONObject tuple = getUnaryInputQueue().poll();
 		if(tuple != null) {
 			// forward tuple
 			getUnaryOutputQueue().add(tuple);
