@@ -202,9 +202,8 @@ public class ASMJoinQEPOp extends QEPOperator  {
 		public String leftInput()
 	    {
 			 String tuple= null;
-			 // poll returns null on an empty queue, and the method then returns null. The cast
-			 // assumes the queue holds JSONObjects.
-			 JSONObject leftObj= (JSONObject)this.getLeftInputQueue().poll();
+			 // poll returns null on an empty queue, and the method then returns null.
+			 JSONObject leftObj= this.getLeftInputQueue().poll();
 			 if (leftObj!=null)
 				tuple=leftObj.toString();
 			 

@@ -80,8 +80,7 @@ public class ASMTimeWindowQEPOp extends QEPOperator {
 		public Long addRangeToTimestamp(long timestamp,int range){
         	// Seconds become milliseconds. The long cast comes before the multiply, which avoids
         	// int overflow; for example, 1000 + 5*1000 = 6000.
-        	long addedtstmp = timestamp + ((long) range*1000);  
-        	return(addedtstmp);
+        	return timestamp + ((long) range*1000);
         }
         
         public boolean tupleExpired(String oldTuple,String inTuple, int range) {

@@ -49,8 +49,7 @@ public class AvgHandler extends FunctionHandler {
 			e.printStackTrace();
 		}
 		// A count of 0 gives NaN. After a read error, the unchanged average is returned.
-		Double retVal= new Double((sum/count));
-		return retVal;
+		return sum/count;
 	}
 	
 	public void destroy() {}

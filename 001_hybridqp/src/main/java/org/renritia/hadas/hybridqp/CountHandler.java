@@ -30,8 +30,7 @@ public class CountHandler extends FunctionHandler {
 			e.printStackTrace();
 		}
 		
-		Integer retVal = new Integer(count);
-		return retVal;
+		return new Integer(count);
 	}
 
 	public void destroy(){

@@ -94,8 +94,7 @@ public class DataAccessHandlerREST implements DataAccessHandler {
 
 	private Tuple wrapperInputJSON(Object[] inputParams) {
 
-		Tuple t = new Tuple(inputParams);		
-		return t;
+		return new Tuple(inputParams);
 	}
 
 	/**

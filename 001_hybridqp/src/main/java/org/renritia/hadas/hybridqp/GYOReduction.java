@@ -265,8 +265,7 @@ public class GYOReduction {
 				if (shared.size() == 0) {
 					// ear without shared vertices and without consumer
 					// (happens with single relation queries with selection)
-					EarData<V,H> isolatedHEdge = new EarData<V,H>(h, null, isolated, null);
-					return isolatedHEdge;
+					return new EarData<V,H>(h, null, isolated, null);
 				}
 				//retains only 1 shared attribute
 				V sv = shared.iterator().next();
@@ -299,8 +298,7 @@ public class GYOReduction {
 					} 
 				}
 				if (good.size() > 0) {
-					EarData<V,H> earData = new EarData<V,H>(h, good, isolated, shared);
-					return earData;
+					return new EarData<V,H>(h, good, isolated, shared);
 				} 
 			}
 		}
@@ -455,8 +453,7 @@ public class GYOReduction {
 	}
 	
 	protected SimpleNode joinNodes(SimpleNode leftNode, SimpleNode rightNode) {
-		SimpleNode joinNode = new SimpleNode( " ( "+leftNode.getText() + " JOIN " + rightNode.getText() + " ) ");
-		return joinNode;
+		return new SimpleNode( " ( "+leftNode.getText() + " JOIN " + rightNode.getText() + " ) ");
 	}
 
 	protected void printTree(SimpleNode node, String indent){

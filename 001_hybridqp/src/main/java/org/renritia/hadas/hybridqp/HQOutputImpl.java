@@ -17,8 +17,7 @@ public class HQOutputImpl {
 	
 	@WebMethod
 	public String data()  {
-		String result = operator.retrieveData();
-		return result;
+		return operator.retrieveData();
 	}
 
 }

@@ -99,8 +99,7 @@ public class MaxHandler extends FunctionHandler {
 			e.printStackTrace();
 		}
 	
-		Double retVal = new Double(max);
-		return retVal;
+		return max;
 	}
 
 	@Override

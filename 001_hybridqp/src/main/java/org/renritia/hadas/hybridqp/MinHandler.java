@@ -98,8 +98,7 @@ public class MinHandler extends FunctionHandler {
 			e.printStackTrace();
 		}
 	
-		Double retVal = new Double(min);
-		return retVal;
+		return min;
 	}
 
 	@Override

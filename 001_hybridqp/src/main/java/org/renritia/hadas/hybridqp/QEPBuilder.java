@@ -591,8 +591,7 @@ public class QEPBuilder {
 			// print children
 			int nChildren = node.getNChildren();
 			for (int j = 0; j < nChildren; j++) {
-				QEPNode tempNode = node.getChild(j);
-				printQEP(tempNode, indent + 1);
+				printQEP(node.getChild(j), indent + 1);
 			}
 		}
 	}

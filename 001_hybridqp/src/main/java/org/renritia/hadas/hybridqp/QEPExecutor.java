@@ -144,8 +144,6 @@ public class QEPExecutor implements Runnable {
 	 */
 	public void scheduleOperators(ArrayList<QEPOperator> schedulableOperators) {
 
-		int j = 0;
-
 		// The list is scanned from last to first. Operators were collected breadth-first from the
 		// root, so every child is visited before its parent in a round.
 		while (running) {

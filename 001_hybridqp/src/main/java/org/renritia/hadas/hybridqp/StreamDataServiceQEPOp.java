@@ -112,14 +112,12 @@ public abstract class StreamDataServiceQEPOp extends QEPOperator {
                 //add timestamp based on real time, do not use the timestamp available inside the data stream
                 long currentTime = System.currentTimeMillis();
 
-                long timestamp = 0;
                 // initTime records the first arrival only; each tuple's timestamp is its own
                 // arrival time.
                 if (initTime == -1) {
                     initTime = currentTime;
                 }
-                timestamp = currentTime;
-                jsonObj.put("timestamp", timestamp);
+                jsonObj.put("timestamp", currentTime);
             }
 
             getUnaryOutputQueue().add(jsonObj);

@@ -48,9 +48,7 @@ public class SumHandler extends FunctionHandler {
             e.printStackTrace();
         }
 
-        Double retVal = new Double(sum);
-
-        return retVal;
+        return sum;
     }
 
     @Override

@@ -37,9 +37,7 @@ public class TimeWindowQEPOp extends QEPOperator {
 	@Override
 	public void execute() {
 		
-		System.currentTimeMillis();
-		
-		JSONObject inTuple = (JSONObject) getUnaryInputQueue().poll();
+		JSONObject inTuple = getUnaryInputQueue().poll();
 		
 		if(inTuple != null) {
 			

@@ -29,9 +29,7 @@ public class Utilities {
 		long uuid3MS = interleave(uuid1MS, uuid2MS);
 		long uuid3LS = interleave(uuid1LS, uuid2LS);
 				
-		UUID interleavedUUID = new UUID(uuid3MS, uuid3LS);
-	
-		return interleavedUUID;
+		return new UUID(uuid3MS, uuid3LS);
 		
 	}
 	
