@@ -70,7 +70,7 @@ public class BindJoinQEPOp extends QEPOperator {
                     = qOpName.substring(qOpName.indexOf(':') + 1, qOpName.length());
             String prefix = Utilities.capitalizeFirst(simpleOpName);
 
-            ((DataAccessHandlerSOAP) dataAccessHandler).setMetodName(simpleOpName);
+            ((DataAccessHandlerSOAP) dataAccessHandler).setMethodName(simpleOpName);
             ((DataAccessHandlerSOAP) dataAccessHandler).setServiceClass("org.renritia.hadas.dataservices.stubs." + simpleOpName + "." + prefix + "Service");
             ((DataAccessHandlerSOAP) dataAccessHandler).setWrapperClass("org.renritia.hadas.dataservices.stubs." + simpleOpName + "." + prefix);
             ((DataAccessHandlerSOAP) dataAccessHandler).setQName("http://server." + simpleOpName + "dataservice.hadas.renritia.org/", prefix + "Port");

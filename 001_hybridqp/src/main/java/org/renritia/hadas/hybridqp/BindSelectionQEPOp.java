@@ -48,7 +48,7 @@ public class BindSelectionQEPOp extends QEPOperator {
 		if(dataAccessHandler instanceof DataAccessHandlerSOAP){
 			String simpleOpName = qOpName.substring(qOpName.indexOf(':')+1,qOpName.length());
 			String prefix = Utilities.capitalizeFirst(simpleOpName);
-			((DataAccessHandlerSOAP)dataAccessHandler).setMetodName(simpleOpName);
+			((DataAccessHandlerSOAP)dataAccessHandler).setMethodName(simpleOpName);
 			((DataAccessHandlerSOAP)dataAccessHandler).setServiceClass("org.renritia.hadas.dataservices.stubs."+simpleOpName+"."+prefix+"Service");
 			((DataAccessHandlerSOAP)dataAccessHandler).setWrapperClass("org.renritia.hadas.dataservices.stubs."+simpleOpName+"."+prefix);
 			((DataAccessHandlerSOAP)dataAccessHandler).setQName("http://server."+simpleOpName+"dataservice.hadas.renritia.org/", prefix+"Port");

@@ -17,7 +17,7 @@ import org.renritia.hadas.servicecatalog.Operation;
  */
 public class DataAccessHandlerSOAP implements DataAccessHandler {
 
-	private String metodName;
+	private String methodName;
 	private QName qName;
 	DataServiceInst dataServiceInst;
 
@@ -30,7 +30,7 @@ public class DataAccessHandlerSOAP implements DataAccessHandler {
 
 	public DataAccessHandlerSOAP(DataServiceInst dataServiceInst) {
 		this.dataServiceInst = dataServiceInst;
-		this.metodName = dataServiceInst.getServiceName() ;
+		this.methodName = dataServiceInst.getServiceName() ;
 	}
 
 	/**
@@ -44,11 +44,11 @@ public class DataAccessHandlerSOAP implements DataAccessHandler {
 			dataServicePort = service.getPort(qName,wrapperClass);
 			Log.out.println("--- " + dataServicePort.toString() + " port created ---");
 			// These checks only log; execution continues.
-			if(metodName == null) 
+			if(methodName == null) 
 				Log.err.println("DataAccessHandlerSOAP.retrieve(): this.name=null");
 			if(operation == null) 
 				Log.err.println("DataAccessHandlerSOAP.retrieve(): this.operation=null");
-			method = wrapperClass.getMethod(metodName, Utilities.getParameterTypes(operation));
+			method = wrapperClass.getMethod(methodName, Utilities.getParameterTypes(operation));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,12 +105,12 @@ public class DataAccessHandlerSOAP implements DataAccessHandler {
 		
 	}
 
-	public void setMetodName(String metodName){
-		this.metodName = metodName;
+	public void setMethodName(String methodName){
+		this.methodName = methodName;
 	}
 	
-	public void setQName(String nameSpaceURI, String LocalPart){
-		setQName(new QName(nameSpaceURI, LocalPart));
+	public void setQName(String nameSpaceURI, String localPart){
+		setQName(new QName(nameSpaceURI, localPart));
 	}
 	
 	public void setQName(QName qName){

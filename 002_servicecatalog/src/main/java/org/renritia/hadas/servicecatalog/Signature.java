@@ -25,8 +25,8 @@ public class Signature {
 	 */
 	public void addOpDef(String opName, String kind, List<Parameter> parameters,
 			String resultType) {
-		Operation test = operations.get(opName);
-		if (test == null) {
+		Operation existing = operations.get(opName);
+		if (existing == null) {
 			Operation op = new Operation(opName, kind.equals("relation"), parameters,
 					resultType);
 			operations.put(opName, op);

@@ -156,7 +156,7 @@ public class ServiceOperatorsTest {
 		assertEquals(0, rest.retrieve(new Object[] { "Nobody" }).length());
 
 		DataAccessHandlerSOAP soap = new DataAccessHandlerSOAP(soap());
-		soap.setMetodName("profile");
+		soap.setMethodName("profile");
 		soap.setServiceClass("org.renritia.hadas.dataservices.stubs.profile.ProfileService");
 		soap.setWrapperClass("org.renritia.hadas.dataservices.stubs.profile.Profile");
 		soap.setQName("http://server.profiledataservice.hadas.renritia.org/", "ProfilePort");
